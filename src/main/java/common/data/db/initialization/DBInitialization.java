@@ -61,7 +61,7 @@ public class DBInitialization {
                 // belongs to the if.
                 resultSet.close();
             if(!havedb){
-                statement = conn.prepareStatement("CREATE DATABASE IF NOT EXISTS "+dbname+" DEFAULT CHARACTER SET utf8mb4 DEFAULT COLLATE utf8mb4_0900_ai_ci;");
+                statement = conn.prepareStatement("CREATE DATABASE IF NOT EXISTS "+dbname+" DEFAULT CHARACTER SET utf8mb4;");
                 statement.executeUpdate();
                 // An explicit commit is needed because auto-commit was switched off above.
                 conn.commit();
@@ -158,12 +158,13 @@ public class DBInitialization {
                 if(columnRowsMap.containsKey(yosObjectCol.getColumn_name())){
                     // If several recorded rows share a column name, only the first is compared.
                     Row column = columnRowsMap.get(yosObjectCol.getColumn_name()).get(0);
-                    // Only comment, nullability, default and title are compared. A change to type,
-                    // precision, scale, uniqueness or savedatalog alone does not mark the column
-                    // as changed.
+                    // Everything that 字段修改 records is compared; a change to the type alone does
+                    // not mark the column as changed.
                     if(!(yosObjectCol.getColumn_comment().equals(column.getString("column_comment"))&&
                          yosObjectCol.getIs_nullable()==(column.getBoolean("is_nullable")) && yosObjectCol.getColumn_default().equals(column.getString("column_default"))&&
-                         yosObjectCol.getColumn_title().equals(column.getString("column_title")))){
+                         yosObjectCol.getColumn_title().equals(column.getString("column_title"))&&
+                         yosObjectCol.getNumeric_precision()==column.getInteger("numeric_precision") && yosObjectCol.getNumeric_scale()==column.getInteger("numeric_scale")&&
+                         yosObjectCol.getUniqued()==column.getBoolean("uniqued") && yosObjectCol.getSavedatalog()==column.getBoolean("savedatalog"))){
                         SQLFactory modifyCol = new SQLFactory(new DBInitialization(),"字段修改");
                         modifyCol.addParameter("table_name", table_name);
                         modifyCol.addParameter("column_name", yosObjectCol.getColumn_name());
@@ -200,8 +201,8 @@ public class DBInitialization {
                 }
             }
             /*表有没有修改都需要对结构进行处理*/
-            if(!sys_tableMap.get(table_name).equals(table_comment)||!table_cols.isEmpty())
-                   applydbchanges(yosObject,YosObject.ChangeStatus.C, table_cols,sqlist);
+            if(!sys_tableMap.get(table_name).equals(table_comment)||!changeColList.isEmpty())
+                   applydbchanges(yosObject,YosObject.ChangeStatus.C, changeColList,sqlist);
         }else{//若本地原始结构未记录该表且该表结构未记录，则增加该表
             if(!sys_tableMap.containsKey(table_name)){
                 /*获取sql*/
@@ -257,8 +258,8 @@ public class DBInitialization {
                     String oldindexname = table_name+"_"+column_name+"_uindex";
                     String indexname = column_name+"_uindex";
                     //查询数据库是否存在对应的索引
-                    boolean isallreadyhaveoldindex = dbConnect.runSqlQuery("select t1.name from INFORMATION_SCHEMA.INNODB_INDEXES t1 inner join INFORMATION_SCHEMA.INNODB_TABLES t2 on t1.TABLE_ID=t2.TABLE_ID where t2.NAME='"+dbConnect.getDBName()+"/"+table_name+"' and t1.NAME='"+oldindexname+"'").isNotEmpty();
-                    boolean isallreadyhaveindex = dbConnect.runSqlQuery("select t1.name from INFORMATION_SCHEMA.INNODB_INDEXES t1 inner join INFORMATION_SCHEMA.INNODB_TABLES t2 on t1.TABLE_ID=t2.TABLE_ID where t2.NAME='"+dbConnect.getDBName()+"/"+table_name+"' and t1.NAME='"+indexname+"'").isNotEmpty();
+                    boolean isallreadyhaveoldindex = dbConnect.runSqlQuery("select INDEX_NAME from INFORMATION_SCHEMA.STATISTICS where TABLE_SCHEMA=? and TABLE_NAME=? and INDEX_NAME=?",dbConnect.getDBName(),table_name,oldindexname).isNotEmpty();
+                    boolean isallreadyhaveindex = dbConnect.runSqlQuery("select INDEX_NAME from INFORMATION_SCHEMA.STATISTICS where TABLE_SCHEMA=? and TABLE_NAME=? and INDEX_NAME=?",dbConnect.getDBName(),table_name,indexname).isNotEmpty();
                     String type = getColumn_type(column_type, numeric_precision, numeric_scale);
                     /*检测字段是否已经存在*/
                     boolean isallreadycolhave = !dbConnect.runSqlQuery("SELECT * FROM INFORMATION_SCHEMA.`COLUMNS` WHERE TABLE_SCHEMA = '"+dbConnect.getDBName()+"' and TABLE_NAME='"+table_name+"' and COLUMN_NAME='"+column_name+"'").isEmpty();
@@ -316,8 +317,8 @@ public class DBInitialization {
                     String oldindexname = table_name+"_"+column_name+"_uindex";
                     String indexname = column_name+"_uindex";
                     //查询数据库是否存在对应的索引
-                    boolean isallreadyhaveoldindex = dbConnect.runSqlQuery("select t1.name from INFORMATION_SCHEMA.INNODB_INDEXES t1 inner join INFORMATION_SCHEMA.INNODB_TABLES t2 on t1.TABLE_ID=t2.TABLE_ID where t2.NAME='"+dbConnect.getDBName()+"/"+table_name+"' and t1.NAME='"+oldindexname+"'").isNotEmpty();
-                    boolean isallreadyhaveindex = dbConnect.runSqlQuery("select t1.name from INFORMATION_SCHEMA.INNODB_INDEXES t1 inner join INFORMATION_SCHEMA.INNODB_TABLES t2 on t1.TABLE_ID=t2.TABLE_ID where t2.NAME='"+dbConnect.getDBName()+"/"+table_name+"' and t1.NAME='"+indexname+"'").isNotEmpty();
+                    boolean isallreadyhaveoldindex = dbConnect.runSqlQuery("select INDEX_NAME from INFORMATION_SCHEMA.STATISTICS where TABLE_SCHEMA=? and TABLE_NAME=? and INDEX_NAME=?",dbConnect.getDBName(),table_name,oldindexname).isNotEmpty();
+                    boolean isallreadyhaveindex = dbConnect.runSqlQuery("select INDEX_NAME from INFORMATION_SCHEMA.STATISTICS where TABLE_SCHEMA=? and TABLE_NAME=? and INDEX_NAME=?",dbConnect.getDBName(),table_name,indexname).isNotEmpty();
                     if(uniqued && !isallreadyhaveindex){
                         sqllist.add("create unique index "+indexname+" on "+ table_name+" ("+column_name+");");
                     }else if(!uniqued && isallreadyhaveindex){

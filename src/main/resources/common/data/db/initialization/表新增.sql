@@ -1,0 +1,2 @@
+insert into sys_object (table_name, table_comment, uniquecolumnname, status, changedate)
+values ('$table_name$', '$table_comment$', '$uniquecolumnname$', 'A', now())
