@@ -334,7 +334,7 @@ public class DBInitialization {
         sqllist.add("update sys_object set status=null,changedate=now() where table_name='"+table_name+"'");
         sqllist.add("update sys_objectcols set status=null where table_name='"+table_name+"'");
         /*判断是否有设置主键，若无则进行设置*/
-        if(dbConnect.runSqlQuery("select *from INFORMATION_SCHEMA.KEY_COLUMN_USAGE where TABLE_NAME='"+table_name+"' and CONSTRAINT_NAME='PRIMARY'").isEmpty()){
+        if(dbConnect.runSqlQuery("select *from INFORMATION_SCHEMA.KEY_COLUMN_USAGE where TABLE_SCHEMA='"+dbConnect.getDBName()+"' and TABLE_NAME='"+table_name+"' and CONSTRAINT_NAME='PRIMARY'").isEmpty()){
             String uniquecolumnname = yosObject.uniquecolumn().getColumn_name();
             // A unique column with an empty name adds no primary key.
             if(!uniquecolumnname.equalsIgnoreCase("")){
