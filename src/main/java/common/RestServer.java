@@ -39,12 +39,12 @@ public class RestServer {
 	/**
 	 * {"classname":"...","method":"...","content":{...}}：classname为restcontroller下的类名
 	 */
-	static String rest(String body) {
+	private static String rest(String body) {
 		try {
 			JSONObject request = JSONObject.parseObject(body);
 			Class<?> controllerClass = Class.forName("restcontroller." + request.getString("classname"));
 			Method method = controllerClass.getMethod(request.getString("method"));
-			if (!Controller.class.isAssignableFrom(controllerClass) || !method.isAnnotationPresent(API.class)) {
+			if (!method.isAnnotationPresent(API.class)) {
 				return Controller.getErrReturnObject().setErrMsg(request.getString("method") + "不可调用").toString();
 			}
 			JSONObject content = request.getJSONObject("content");
@@ -60,7 +60,7 @@ public class RestServer {
 	/**
 	 * {"contrast_token":"..."}：与本实例的system_db_contrast_token一致时返回queryDBContrast()的结果
 	 */
-	static String dbcontrast(String body) {
+	private static String dbcontrast(String body) {
 		try {
 			String token = Parameter.get("system_db_contrast_token");
 			if (token.equals("") || !token.equals(JSONObject.parseObject(body).getString("contrast_token"))) {

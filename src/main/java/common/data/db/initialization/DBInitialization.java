@@ -200,7 +200,7 @@ public class DBInitialization {
                     changeColList.add(yosObjectCol);
                 }
             }
-            /*表有没有修改都需要对结构进行处理*/
+            /*表或字段有修改时对结构进行处理*/
             if(!sys_tableMap.get(table_name).equals(table_comment)||!changeColList.isEmpty())
                    applydbchanges(yosObject,YosObject.ChangeStatus.C, changeColList,sqlist);
         }else{//若本地原始结构未记录该表且该表结构未记录，则增加该表
