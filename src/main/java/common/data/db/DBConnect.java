@@ -33,10 +33,10 @@ public class DBConnect {
 	}
 
 	/**
-	 * 数据库名称：连接地址最后一个/之后的部分
+	 * 数据库名称：连接地址参数(?之后)之前、最后一个/之后的部分
 	 */
 	public String getDBName() throws YosException {
-		String url = properties.getYosProperties().getProperty("system.db.url");
+		String url = properties.getYosProperties().getProperty("system.db.url").split("\\?")[0];
 		return url.substring(url.lastIndexOf("/") + 1);
 	}
 

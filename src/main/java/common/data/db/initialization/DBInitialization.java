@@ -45,8 +45,9 @@ public class DBInitialization {
         try {
             Class.forName(dbProperties.getProperty("system.db.driver"));
             String url = dbProperties.getProperty("system.db.url");
-            String dbname = url.substring(url.lastIndexOf("/")+1);
-            url = url.replace(url.substring(url.lastIndexOf("/")), "/INFORMATION_SCHEMA");
+            int dbnameend = url.contains("?") ? url.indexOf("?") : url.length();
+            String dbname = url.substring(url.lastIndexOf("/", dbnameend)+1, dbnameend);
+            url = url.substring(0, url.lastIndexOf("/", dbnameend)) + "/INFORMATION_SCHEMA" + url.substring(dbnameend);
             conn = DriverManager.getConnection(url, dbProperties.getProperty("system.db.username"), dbProperties.getProperty("system.db.password"));
             /*控制事务不自动提交，并设置事务等级*/
             conn.setAutoCommit(false);
@@ -106,8 +107,8 @@ public class DBInitialization {
         //记录当前数据库的表信息跟表字段信息
         Rows tablerows = dbConnect.runSqlQuery("select table_name,table_comment from sys_object ");
         for (Row row : tablerows) {
-            // Table names and comments are stored in lowercase.
-            sys_tableMap.put(row.getString("table_name").toLowerCase(),row.getString("table_comment").toLowerCase());
+            // Table names are stored in lowercase.
+            sys_tableMap.put(row.getString("table_name").toLowerCase(),row.getString("table_comment"));
         }
         // Rows are grouped by table name, so each key holds all recorded columns of one table.
         sys_table_colsMap = dbConnect.runSqlQuery("select * from sys_objectcols").toRowsMap("table_name");

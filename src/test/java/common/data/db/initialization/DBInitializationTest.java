@@ -10,7 +10,15 @@ import common.data.Rows;
 import common.data.db.DBConnect;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,16 +38,41 @@ public class DBInitializationTest {
 	}
 
 	/**
-	 * Runs the program and fails on any exception that it prints.
+	 * A class loader of the project's classes that finds first a yos.properties whose
+	 * system.db.url ends in database instead of the configured database name.
 	 */
+	public static ClassLoader withDatabase(String database) throws Exception {
+		File directory = Files.createTempDirectory("yos").toFile();
+		Properties yosProperties = common.parameter.properties.getYosProperties();
+		String url = yosProperties.getProperty("system.db.url");
+		yosProperties.setProperty("system.db.url", url.substring(0, url.lastIndexOf("/") + 1) + database);
+		try (FileOutputStream outputStream = new FileOutputStream(new File(directory, "yos.properties"))) {
+			yosProperties.store(outputStream, null);
+		}
+		ArrayList<URL> urls = new ArrayList<>(Arrays.asList(directory.toURI().toURL()));
+		urls.addAll(Arrays.asList(((URLClassLoader) DBInitializationTest.class.getClassLoader()).getURLs()));
+		return new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader());
+	}
+
 	private static void runDBInitialization() throws Exception {
+		runDBInitialization(DBInitializationTest.class.getClassLoader());
+	}
+
+	/**
+	 * Runs the program as loaded by loader, which Reflections also scans, and fails on any
+	 * exception that it prints.
+	 */
+	private static void runDBInitialization(ClassLoader loader) throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(printed, true, "UTF-8"));
+		ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
 		try {
-			DBInitialization.main(new String[0]);
+			loader.loadClass(DBInitialization.class.getName()).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
 		} finally {
 			System.setErr(err);
+			Thread.currentThread().setContextClassLoader(contextLoader);
 		}
 		assertFalse(printed.toString("UTF-8"), printed.toString("UTF-8").contains("Exception"));
 	}
@@ -103,5 +136,20 @@ public class DBInitializationTest {
 		runDBInitialization();
 		assertEquals("500", column("sys_systemapp", "apppath_index").get(0).getString("length"));
 		assertEquals("", recorded("sys_systemapp", "apppath_index").getString("status"));
+	}
+
+	@Test
+	public void urlParametersAreNotTakenForTheDatabaseName() throws Exception {
+		dbConnect.runSqlUpdate(new ArrayList<>(Arrays.asList("drop database if exists yos_params", "create database yos_params",
+				"create table yos_params.sys_object like sys_object", "create table yos_params.sys_objectcols like sys_objectcols")));
+		ClassLoader loader = withDatabase("yos_params?useSSL=false");
+		try {
+			runDBInitialization(loader);
+			dbConnect.runSqlUpdate("update yos_params.sys_objectcols set numeric_precision=20 where table_name='sys_datafunction' and column_name='remarks'");
+			runDBInitialization(loader);
+			assertEquals(500, (int) dbConnect.runSqlQuery("select numeric_precision from yos_params.sys_objectcols where table_name='sys_datafunction' and column_name='remarks'").get(0).getInteger("numeric_precision"));
+		} finally {
+			dbConnect.runSqlUpdate("drop database yos_params");
+		}
 	}
 }

@@ -12,15 +12,10 @@ import common.data.Row;
 import common.data.Rows;
 import common.data.db.DBConnect;
 import common.data.db.initialization.DBInitialization;
+import common.data.db.initialization.DBInitializationTest;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.TreeSet;
 
 import org.junit.AfterClass;
@@ -57,16 +52,7 @@ public class database_contrastTest {
 				"insert into sys_datafunction (sys_datafunctionid,functionname,sqlstr,isused) values (1,'same','select 1',0),(2,'changed','select 2 local',0),(3,'onlylocal','select 3',0)"));
 		dbConnect.runSqlUpdate(sqllist);
 
-		File online = Files.createTempDirectory("online").toFile();
-		Properties onlineProperties = common.parameter.properties.getYosProperties();
-		String url = onlineProperties.getProperty("system.db.url");
-		onlineProperties.setProperty("system.db.url", url.substring(0, url.lastIndexOf("/") + 1) + "yos_online");
-		try (FileOutputStream outputStream = new FileOutputStream(new File(online, "yos.properties"))) {
-			onlineProperties.store(outputStream, null);
-		}
-		ArrayList<URL> urls = new ArrayList<>(Arrays.asList(online.toURI().toURL()));
-		urls.addAll(Arrays.asList(((URLClassLoader) database_contrastTest.class.getClassLoader()).getURLs()));
-		ClassLoader onlineLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader());
+		ClassLoader onlineLoader = DBInitializationTest.withDatabase("yos_online");
 		onlineLoader.loadClass("common.RestServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"18081"});
 		RestServer.main(new String[] {"18082"});
 	}
