@@ -15,8 +15,8 @@ import common.data.SQLFactory;
  */
 public class uniquecolumnmaxid extends Controller{
 
-	public uniquecolumnmaxid(JSONObject pm) throws YosException {
-		super(pm);
+	public uniquecolumnmaxid(JSONObject content) throws YosException {
+		super(content);
 	}
 
 	@API(title = "数据表ID值查询")
@@ -52,7 +52,7 @@ public class uniquecolumnmaxid extends Controller{
 		if(objecttable_name!=null) {
 			//单引号转义，防止SQL注入
 			String sqltable_name = objecttable_name.replace("'", "''");
-			dbConnect.runSqlUpdate("update sys_object set uniquecolumnmaxid="+0+" where table_name='"+sqltable_name+"'");
+			dbConnect.runSqlUpdate("update sys_object set uniquecolumnmaxid=0 where table_name='"+sqltable_name+"'");
 		}
 		tableidmapClean(table_name);
 		createTableID(table_name);
@@ -89,7 +89,7 @@ public class uniquecolumnmaxid extends Controller{
 			if(objecttable_name!=null) {
 				//单引号转义，防止SQL注入
 				String sqltable_name = objecttable_name.replace("'", "''");
-				dbConnect.runSqlUpdate("update sys_object set uniquecolumnmaxid="+"uniquecolumnmaxid+"+addcount+" where table_name='"+sqltable_name+"'");
+				dbConnect.runSqlUpdate("update sys_object set uniquecolumnmaxid=uniquecolumnmaxid+"+addcount+" where table_name='"+sqltable_name+"'");
 			}
 			tableidmapClean(table_name);
 			createTableID(table_name);
