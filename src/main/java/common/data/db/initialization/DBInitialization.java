@@ -58,9 +58,7 @@ public class DBInitialization {
             ResultSet resultSet = statement.executeQuery();
             if(resultSet.next())
                 havedb=resultSet.getLong("count")>0;
-                // This close runs whether or not a row came back, because only the assignment
-                // belongs to the if.
-                resultSet.close();
+            resultSet.close();
             if(!havedb){
                 statement = conn.prepareStatement("CREATE DATABASE IF NOT EXISTS "+dbname+" DEFAULT CHARACTER SET utf8mb4;");
                 statement.executeUpdate();
@@ -118,10 +116,10 @@ public class DBInitialization {
         ArrayList<String> sqlist = new ArrayList<>();
         // Each subclass needs a no-argument constructor. A class that fails is printed and
         // skipped, and the others are still processed.
-        for (Class yosObjectClass : subTypes) {
+        for (Class<? extends YosObject> yosObjectClass : subTypes) {
             try {
-                Constructor constructor = yosObjectClass.getDeclaredConstructor();
-                getObjectChangeSQL((YosObject) constructor.newInstance(), sqlist);
+                Constructor<? extends YosObject> constructor = yosObjectClass.getDeclaredConstructor();
+                getObjectChangeSQL(constructor.newInstance(), sqlist);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -244,7 +242,7 @@ public class DBInitialization {
         String table_comment = yosObject.table_comment();
         switch (tablestatus){
             case C:
-                sqllist.add("alter table "+yosObject.getClass().getSimpleName()+" comment '"+table_comment+"';");
+                sqllist.add("alter table "+table_name+" comment '"+table_comment+"';");
                 for(YosObjectCol yosObjectCol:yosObjectCollist){
                     YosObject.ChangeStatus colstatus = yosObjectCol.getColstatus();
                     String column_name = yosObjectCol.getColumn_name();

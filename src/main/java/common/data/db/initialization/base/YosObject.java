@@ -6,9 +6,6 @@ import java.util.ArrayList;
  * 数据库表定义类的父接口
  */
 public interface YosObject {
-	/**
-	 * ChangeStatus values A and C are declared here.
-	 */
 	public enum ChangeStatus{
 		A,
 		C
@@ -37,7 +34,7 @@ public interface YosObject {
 	public String table_comment();
 	
 	/**
-	 * Every implementation shown builds a new UniqueCol on each call and does not include it in
+	 * Every implementation builds a new UniqueCol on each call and does not include it in
 	 * table_cols().
 	 */
 	public UniqueCol uniquecolumn();
